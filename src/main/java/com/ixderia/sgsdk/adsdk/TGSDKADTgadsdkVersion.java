@@ -1,0 +1,14 @@
+package com.ixderia.sgsdk.adsdk;
+
+import com.ixderia.sgsdk.tgsdklib.ad.ITGSDKAD;
+
+/**
+ * Supplies the adapter version reported through ITGSDKAD.
+ */
+public abstract class TGSDKADTgadsdkVersion implements ITGSDKAD {
+    @Override
+    public String version() {
+        // Same value as the Shenqi adapter.
+        return "1.8.1";
+    }
+}
