@@ -405,8 +405,6 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         public void onAdClose() {
             //广告被用户关闭时回调
             TGSDKUtil.debug("Bytedance onAdClose");
-            // Resetting this lets the next banner load report onBannerLoaded again.
-            hasCallLoad = false;
             // The next reward video is fetched before the close is reported. This works because
             // show() already cleared rewardAdLoader.
             fetchRewardVideoAd();
@@ -587,6 +585,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         TGSDK.getInstance().runAtUIThread(new Runnable() {
             @Override
             public void run() {
+                // Resetting this lets the next banner load report onBannerLoaded again.
+                hasCallLoad = false;
                 if (bannerView != null) {
                     bannerView = null;
                 }

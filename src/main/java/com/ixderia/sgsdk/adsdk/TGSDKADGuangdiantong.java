@@ -231,9 +231,25 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 		if (preloadListener != null) {
 			this.preloadListener = preloadListener;
 		}
-		// A banner preload only records the position id and does not set hasInited.
+		// A banner preload records the position id and makes the time-out handler; it does not set
+		// hasInited.
 		if (adconfig.type == TGAdType.TGAdType3rdBanner) {
 			bannerPosId = context.getFromSGPROMO("GuangdiantongBannerId");
+			if (mHandler == null) {
+				HandlerThread ht = new HandlerThread("guangdiantongRefresh");
+				ht.start();
+				mHandler = new Handler(ht.getLooper()) {
+					@Override
+					public void handleMessage(Message msg) {
+						super.handleMessage(msg);
+						if (msg.what == 1) {
+							if (bannerADListener != null) {
+								bannerADListener.onBannerFailed(bannerScene, name(), "Time out");
+							}
+						}
+					}
+				};
+			}
 		} else {
 			// Only the first non-banner preload reads the config and starts a load. Later calls
 			// only update preloadListener.
@@ -251,22 +267,6 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 							.getFromSGPROMO("GuangdiantongInterstitialId");
 					fetchAD();
 					break;
-				case TGAdType3rdBanner:
-					if (mHandler == null) {
-						HandlerThread ht = new HandlerThread("guangdiantongRefresh");
-						ht.start();
-						mHandler = new Handler(ht.getLooper()) {
-							@Override
-							public void handleMessage(Message msg) {
-								super.handleMessage(msg);
-								if (msg.what == 1) {
-									if (bannerADListener != null) {
-										bannerADListener.onBannerFailed(bannerScene, name(), "Time out");
-									}
-								}
-							}
-						};
-					}
 				default:
 					break;
 			}

@@ -1,0 +1,8 @@
+package com.ixderia.sgsdk.tgsdklib;
+
+public enum TGPayingUser {
+	TGNonPayingUser,
+	TGSmallPaymentUser,
+	TGMediumPaymentUser,
+	TGLargePaymentUser
+}

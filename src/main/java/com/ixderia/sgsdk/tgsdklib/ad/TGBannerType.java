@@ -1,0 +1,7 @@
+package com.ixderia.sgsdk.tgsdklib.ad;
+
+public enum TGBannerType {
+	TGBannerNormal,
+	TGBannerLarge,
+	TGBannerMediumRectangle
+}

@@ -1,0 +1,52 @@
+// Stand-in for the Shenqi ad SDK (an ad network is not rebuilt here): a load answers on the main
+// looper (an error when the key is empty); a show plays the whole session: shown, clicked, closed.
+package com.shenqi.video;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+public class InterstitialAd {
+    private final String key;
+    private InterstitialAdListener listener;
+    private boolean ready = false;
+
+    public InterstitialAd(Activity activity, String key) {
+        this.key = key;
+    }
+
+    public void setInterstitialAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadInterstitialAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(key)) {
+                    listener.onInterstitialAdFailed("empty key");
+                } else {
+                    ready = true;
+                    listener.onInterstitialAdReady();
+                }
+            }
+        });
+    }
+
+    public boolean isInterstitialAdReady() {
+        return ready;
+    }
+
+    public void showInterstitialAd(Activity activity) {
+        ready = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInterstitialAdShow();
+                listener.onInterstitialAdClick();
+                listener.onInterstitialAdClose();
+            }
+        });
+    }
+}
