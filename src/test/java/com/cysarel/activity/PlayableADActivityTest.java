@@ -1,0 +1,119 @@
+package com.cysarel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cysarel.CysaRel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+import testsupport.SdkTest;
+
+public class PlayableADActivityTest extends SdkTest {
+    private PlayableADActivity ad;
+    private ShadowWebView web;
+
+    private void show(String unit) throws Exception {
+        CysaRel cysaRel = CysaRel.getInstance();
+        cysaRel.init(RuntimeEnvironment.getApplication());
+        cysaRel.requestAd(unit, events, "app");
+        until("load", () -> events.has("loadFinished"));
+        cysaRel.showAd(activity, unit, events);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ad = Robolectric.buildActivity(PlayableADActivity.class, intent).setup().get();
+        web = shadowOf(ad.webView);
+    }
+
+    private void pageStarts(String url) {
+        web.getWebViewClient().onPageStarted(ad.webView, url, null);
+    }
+
+    private void bridge(String method) throws Exception {
+        Object bridge = web.getJavascriptInterface("CysaRel");
+        Method m = bridge.getClass().getMethod(method);
+        m.setAccessible(true);
+        m.invoke(bridge);
+    }
+
+    private void trackerHit(String tracker) throws Exception {
+        until(tracker, () -> printed().contains("tracker " + tracker));
+    }
+
+    @Test
+    public void aShownAdPlaysThroughItsPageAndCloses() throws Exception {
+        show("unit-a");
+        trackerHit("unit-a/impression");
+        pageStarts("file://" + ad.adConfig.getLandingPath());
+        bridge("mediationStart");
+        until("start", () -> events.has("videoStart"));
+        bridge("mediationEnd");
+        until("end", () -> events.has("videoFinished"));
+        assertEquals("file://" + ad.adConfig.getEndCardPath(), web.getLastLoadedUrl());
+        trackerHit("unit-a/video-end");
+        trackerHit("unit-a/end-card");
+        pageStarts(web.getLastLoadedUrl());
+        bridge("closeWebView");
+        until("close", () -> events.has("adClosed"));
+        assertEquals("incentive", events.list.get(events.list.size() - 2));
+        assertTrue(ad.isFinishing());
+        trackerHit("unit-a/close");
+        until("auto-load", () -> printed().contains("ad request {unit=unit-a, source=sdk}"));
+    }
+
+    @Test
+    public void anAdWithACloseButtonGivesNoIncentive() throws Exception {
+        show("unit-b");
+        pageStarts("file://" + ad.adConfig.getLandingPath());
+        bridge("closeWebView");
+        until("close", () -> events.has("adClosed"));
+        assertFalse(events.has("incentive"));
+    }
+
+    @Test
+    public void bridgeCallsFromAnotherPageAreIgnored() throws Exception {
+        show("unit-a");
+        pageStarts("http://localhost:18231/files/target.html");
+        bridge("mediationStart");
+        bridge("closeWebView");
+        Thread.sleep(200);
+        until("idle", () -> true);
+        assertEquals("[loadFinished]", events.list.toString());
+        assertFalse(ad.isFinishing());
+    }
+
+    @Test
+    public void anInstallClickHitsTheTrackersAndOpensTheMarket() throws Exception {
+        show("unit-a");
+        pageStarts("file://" + ad.adConfig.getLandingPath());
+        bridge("goInstallApp");
+        until("click", () -> events.has("installClicked"));
+        assertEquals("market://details?id=com.example.game", shadowOf(ad).getNextStartedActivity().getDataString());
+        trackerHit("unit-a/click");
+        trackerHit("unit-a/click-through?channel=nil");
+    }
+
+    @Test
+    public void aDownloadNeedsStoragePermission() throws Exception {
+        show("unit-a");
+        web.getDownloadListener().onDownloadStart("http://localhost:18231/files/game.apk", "", "", "application/octet-stream", 1);
+        until("error", () -> events.has("adsError"));
+        assertEquals("adsError:401,REQUIRE_STORAGE_PERMISSION", events.list.get(1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        web.getDownloadListener().onDownloadStart("http://localhost:18231/files/game.apk", "", "", "application/octet-stream", 1);
+        DownloadManager dm = (DownloadManager) ad.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        trackerHit("unit-a/download");
+    }
+}
