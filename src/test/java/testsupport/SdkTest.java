@@ -46,6 +46,9 @@ public abstract class SdkTest {
     @Before
     public void startAfresh() throws Exception {
         StandInServer.start();
+        // work that the previous test left in the background finishes with that test's singletons
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         String[][] singletons = {{"com.cysarel.CysaRel", "instance"}, {"com.cysarel.CysaRelHandler", "instance"},
                 {"com.cysarel.cache.AdCache", "instance"}, {"com.cysarel.util.AppSettings", "instance"},
                 {"com.cysarel.util.PermissionChecker", "instance"}, {"com.ixderia.sgsdk.tgsdklib.TGSDK", "instance"},
