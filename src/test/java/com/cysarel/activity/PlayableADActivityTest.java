@@ -15,6 +15,7 @@ import com.cysarel.CysaRel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -32,8 +33,11 @@ public class PlayableADActivityTest extends SdkTest {
         until("load", () -> events.has("loadFinished"));
         cysaRel.showAd(activity, unit, events);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        ad = Robolectric.buildActivity(PlayableADActivity.class, intent).setup().get();
+        ActivityController<PlayableADActivity> controller = Robolectric.buildActivity(PlayableADActivity.class, intent).create();
+        ad = controller.get();
         web = shadowOf(ad.webView);
+        assertEquals("file://" + ad.adConfig.getLandingPath(), web.getLastLoadedUrl());
+        controller.start().resume().visible();
     }
 
     private void pageStarts(String url) {

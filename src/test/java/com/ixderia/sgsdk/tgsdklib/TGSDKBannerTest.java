@@ -2,11 +2,12 @@ package com.ixderia.sgsdk.tgsdklib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.ixderia.sgsdk.tgsdklib.ad.TGBannerType;
 
@@ -39,6 +40,7 @@ public class TGSDKBannerTest extends SdkTest {
             View view = content().getChildAt(content().getChildCount() - 1);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
             assertEquals("10,100,600,180", params.leftMargin + "," + params.topMargin + "," + params.width + "," + params.height);
+            assertTrue(((TextView) view).getText().toString().endsWith(banner[1].equals("bytedance") ? "600x180" : "banner"));
             view.performClick();
             assertEquals("bannerClick:" + banner[0] + "," + banner[1], events.list.get(events.list.size() - 1));
         }
