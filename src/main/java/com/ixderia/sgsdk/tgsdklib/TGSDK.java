@@ -451,10 +451,8 @@ public class TGSDK {
 
 	public static String getCPImagePath(String scene) {
 		TGSDK sdk = getInstance();
-		if (sdk.ad == null || !sdk.cpImage(scene).exists()) {
-			return "";
-		}
-		return sdk.cpImage(scene).getAbsolutePath();
+		File image = sdk.ad == null ? null : sdk.cpImage(scene);
+		return image != null && image.exists() ? image.getAbsolutePath() : "";
 	}
 
 	/**
