@@ -139,6 +139,18 @@ public class PlayableAdExample {
         say("ad page finished: " + ad.isFinishing());
         run(1500);
 
+        say("showAd unit-b (its close button shows after a delay)");
+        cysaRel.showAd(game, "unit-b", playing);
+        intent = shadowOf(game).getNextStartedActivity();
+        ad = Robolectric.buildActivity(PlayableADActivity.class, intent).setup().get();
+        webView = (WebView) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        web = shadowOf(webView);
+        landing = "file://" + AdCache.getInstance().getConfig(intent.getStringExtra("extra_parc")).getLandingPath();
+        say("WebView loads " + landing);
+        web.getWebViewClient().onPageStarted(webView, landing, null);
+        bridge(web, "closeWebView");
+        run(500);
+
         say("showAd unit-unknown");
         cysaRel.showAd(game, "unit-unknown", playing);
         run(500);

@@ -76,14 +76,14 @@ public class CysaRelHandler extends Handler {
         @Override
         public void onLoadFinished(final String tag) {
             final String name = AdEntry.getAdUnitId(tag);
+            // 17 marks the entry as ready to be shown.
+            AdEntry adEntry = AdCache.getInstance().findEntry(tag);
+            adEntry.setState(17);
+
             PlayPreloadingListener listener = preloadListeners.get(name);
             if (listener != null) {
                 listener.onLoadFinished();
             }
-
-            // 17 marks the entry as ready to be shown.
-            AdEntry adEntry = AdCache.getInstance().findEntry(tag);
-            adEntry.setState(17);
 
             if (preloadingListener != null) {
                 preloadingListener.onLoadFinished(name);
@@ -167,11 +167,11 @@ public class CysaRelHandler extends Handler {
 
             String name = AdEntry.getAdUnitId(tag);
             PlayLoadingListener listener = playListeners.get(name);
-            if (!canIncentive && listener != null) {
+            if (canIncentive && listener != null) {
                 listener.cysaRelIncentive();
             }
 
-            if (!canIncentive && loadingListener != null) {
+            if (canIncentive && loadingListener != null) {
                 loadingListener.cysaRelIncentive(name);
             }
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
+import testsupport.Events;
 import testsupport.SdkTest;
 
 public class PlayableADActivityTest extends SdkTest {
@@ -29,9 +30,15 @@ public class PlayableADActivityTest extends SdkTest {
     private void show(String unit) throws Exception {
         CysaRel cysaRel = CysaRel.getInstance();
         cysaRel.init(RuntimeEnvironment.getApplication());
-        cysaRel.requestAd(unit, events, "app");
-        until("load", () -> events.has("loadFinished"));
-        cysaRel.showAd(activity, unit, events);
+        // Like an app, show the ad as soon as it is ready.
+        cysaRel.requestAd(unit, new Events() {
+            @Override
+            public void onLoadFinished() {
+                events.onLoadFinished();
+                cysaRel.showAd(activity, unit, events);
+            }
+        }, "app");
+        until("show", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<PlayableADActivity> controller = Robolectric.buildActivity(PlayableADActivity.class, intent).create();
         ad = controller.get();
@@ -70,19 +77,20 @@ public class PlayableADActivityTest extends SdkTest {
         pageStarts(web.getLastLoadedUrl());
         bridge("closeWebView");
         until("close", () -> events.has("adClosed"));
-        assertEquals("incentive", events.list.get(events.list.size() - 2));
+        assertFalse(events.has("incentive"));
         assertTrue(ad.isFinishing());
         trackerHit("unit-a/close");
         until("auto-load", () -> printed().contains("ad request {unit=unit-a, source=sdk}"));
     }
 
     @Test
-    public void anAdWithACloseButtonGivesNoIncentive() throws Exception {
+    public void anAdWithACloseButtonDelayGivesTheIncentive() throws Exception {
         show("unit-b");
+        CysaRel.getInstance().setLoadingListener(events);
         pageStarts("file://" + ad.adConfig.getLandingPath());
         bridge("closeWebView");
         until("close", () -> events.has("adClosed"));
-        assertFalse(events.has("incentive"));
+        assertEquals("[loadFinished, incentive, allIncentive:unit-b, adClosed]", events.list.toString());
     }
 
     @Test

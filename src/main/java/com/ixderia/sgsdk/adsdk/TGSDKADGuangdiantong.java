@@ -231,9 +231,10 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 		if (preloadListener != null) {
 			this.preloadListener = preloadListener;
 		}
-		// A banner preload records the position id and makes the time-out handler; it does not set
-		// hasInited.
+		// A banner preload records the app id and position id and makes the time-out handler; it
+		// does not set hasInited.
 		if (adconfig.type == TGAdType.TGAdType3rdBanner) {
+			appid = context.getFromSGPROMO("GuangdiantongAppId");
 			bannerPosId = context.getFromSGPROMO("GuangdiantongBannerId");
 			if (mHandler == null) {
 				HandlerThread ht = new HandlerThread("guangdiantongRefresh");
@@ -373,8 +374,6 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 						mHandler.sendEmptyMessageDelayed(1, 5000);
 					}
 					if (bannerView == null) {
-						// appid is filled only by a CP/Pop preload. The banner uses whatever value
-						// that preload left.
 						bannerView = new BannerView(activity, ADSize.BANNER, appid, bannerPosId);
 					} else {
 						return;

@@ -61,11 +61,11 @@ public class TGSDKBannerTest extends SdkTest {
     }
 
     @Test
-    public void aBannerThatFailsOrDoesNotAnswerIsReported() throws Exception {
+    public void aBannerOnlyAppLoadsItsBannerAndOneThatDoesNotAnswerIsReported() throws Exception {
         initialize("banner-app");
         preload();
         TGSDK.showAd(activity, "banner-gdt", null);
-        until("failure", () -> events.has("bannerFailed:banner-gdt,guangdiantong,empty app id or position id"));
+        until("banner", () -> events.has("bannerLoaded:banner-gdt,guangdiantong"));
 
         startAfresh();
         initialize("demo-app");
