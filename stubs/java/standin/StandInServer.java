@@ -78,11 +78,8 @@ public class StandInServer {
                 status = answer.has("error") ? 403 : 200;
                 System.out.println(prefix + "user " + request.optString("action") + " -> " + answer);
             } else if (path.equals("/tgsdk/counter")) {
-                for (int i = 0; i < request.getJSONArray("counters").length(); i++) {
-                    JSONObject counter = request.getJSONArray("counters").getJSONObject(i);
-                    System.out.println(prefix + "counter " + counter.getString("name") + " "
-                            + counter.getJSONObject("values") + " custom=" + request.optString("custom"));
-                }
+                System.out.println(prefix + "counter " + request.getString("name") + " "
+                        + request.getJSONObject("values") + " custom=" + request.optString("custom"));
             } else if (path.equals("/cysarel/ad")) {
                 Map<String, String> params = params(query);
                 Object payload = new JSONObject(file("cysarel-ads.json")).opt(params.get("unit"));

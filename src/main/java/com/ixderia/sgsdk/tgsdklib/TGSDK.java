@@ -33,7 +33,6 @@ import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.database.TGDatabaseHelper;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,7 +81,6 @@ public class TGSDK {
 	private final Map<String, String> sdkConfig = new HashMap<>();
 	private final Map<String, ITGSDKAD> adapters = new HashMap<>();
 	private final Map<String, ITGSDKAD> shownAdapters = new HashMap<>();
-	private JSONArray pendingCounters = new JSONArray();
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -138,12 +136,6 @@ public class TGSDK {
 		if (sdk.tgid == null) {
 			sdk.tgid = UUID.randomUUID().toString();
 			preferences.edit().putString("tgid", sdk.tgid).apply();
-		}
-		if (sdk.gdprConsentStatus == null) {
-			sdk.gdprConsentStatus = preferences.getString("gdpr", null);
-		}
-		if (sdk.ageRestrictedUser == null) {
-			sdk.ageRestrictedUser = preferences.getString("age", null);
 		}
 		sdk.post("/tgsdk/init", new JSONObject(), new TGSDKServiceResultCallBack() {
 			@Override
@@ -201,7 +193,6 @@ public class TGSDK {
 
 	public static void setUserGDPRConsentStatus(String value) {
 		getInstance().gdprConsentStatus = value;
-		getInstance().keep("gdpr", value);
 	}
 
 	public static String getIsAgeRestrictedUser() {
@@ -210,16 +201,6 @@ public class TGSDK {
 
 	public static void setIsAgeRestrictedUser(String value) {
 		getInstance().ageRestrictedUser = value;
-		getInstance().keep("age", value);
-	}
-
-	/**
-	 * 初始化之后保存到 SharedPreferences；之前设置的值在初始化时保存。
-	 */
-	private void keep(String key, String value) {
-		if (context != null) {
-			preferences().edit().putString(key, value).apply();
-		}
 	}
 
 	private NetworkInfo activeNetwork() {
@@ -480,7 +461,7 @@ public class TGSDK {
 						reportCPClick(scene);
 					}
 				});
-				layout.addView(image, new FrameLayout.LayoutParams(-1, -1));
+				layout.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				Button close = new Button(sdk.activity);
 				close.setText("Close");
 				close.setOnClickListener(new View.OnClickListener() {
@@ -490,7 +471,7 @@ public class TGSDK {
 						reportCPClose(scene);
 					}
 				});
-				layout.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+				layout.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 				dialog.setContentView(layout);
 				dialog.show();
 				showAdScene(scene);
@@ -564,28 +545,20 @@ public class TGSDK {
 		getInstance().post("/tgsdk/user", body, callback);
 	}
 
-	/**
-	 * 打点：flag 为 true 时立即发送，为 false 时随下一个发送的打点一起发送。
-	 */
 	public static void SendCounter(String name, Map<String, String> values, boolean flag) {
-		TGSDK sdk = getInstance();
 		try {
-			sdk.pendingCounters.put(new JSONObject().put("name", name).put("values", new JSONObject(values)));
-			if (flag) {
-				JSONObject body = new JSONObject().put("counters", sdk.pendingCounters);
-				sdk.pendingCounters = new JSONArray();
-				sdk.post("/tgsdk/counter", body, new TGSDKServiceResultCallBack() {
-					@Override
-					public void onSuccess(Object result, Map<String, String> values) {
-						TGSDKUtil.debug("Counter sent");
-					}
+			JSONObject body = new JSONObject().put("name", name).put("values", new JSONObject(values));
+			getInstance().post("/tgsdk/counter", body, new TGSDKServiceResultCallBack() {
+				@Override
+				public void onSuccess(Object result, Map<String, String> values) {
+					TGSDKUtil.debug("Counter sent");
+				}
 
-					@Override
-					public void onFailure(Object result, String errmsg) {
-						TGSDKUtil.warning("Counter failed: " + errmsg);
-					}
-				});
-			}
+				@Override
+				public void onFailure(Object result, String errmsg) {
+					TGSDKUtil.warning("Counter failed: " + errmsg);
+				}
+			});
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}

@@ -1,7 +1,6 @@
 package com.ixderia.sgsdk.tgsdklib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -57,16 +56,13 @@ public class TGSDKAccountsTest extends SdkTest {
     public void countersCarryTheirValuesAndTheCustomData() throws Exception {
         initialize("demo-app");
         TGSDK.setCustomUserData("vip=1");
-        TGSDK.SendCounter("queued", Collections.singletonMap("x", "1"), false);
-        Thread.sleep(300);
-        assertFalse(printed().contains("counter queued"));
         TGSDK.SendCounter("level", Collections.singletonMap("n", "3"), true);
         TGSDK.PaymentCounter("CNY", "gems", "iap", "store", 6f, 2, 6f, 1);
         TGSDK.tagPayingUser(TGPayingUser.TGLargePaymentUser, "store", 9.5f, 1f);
         until("counters", () -> printed().contains("counter paying_user"));
         String log = printed();
-        assertEquals(log, 4, log.split("custom=vip=1").length - 1);
-        for (String sent : new String[] {"queued {\"x\":\"1\"}", "level {\"n\":\"3\"}", "\"productID\":\"gems\"", "\"payAmount\":\"6.0\"",
+        assertEquals(log, 3, log.split("custom=vip=1").length - 1);
+        for (String sent : new String[] {"level {\"n\":\"3\"}", "\"productID\":\"gems\"", "\"payAmount\":\"6.0\"",
                 "\"productCount\":\"1\"", "\"level\":\"TGLargePaymentUser\"", "\"ltv\":\"9.5\""}) {
             assertTrue(sent, log.contains(sent));
         }

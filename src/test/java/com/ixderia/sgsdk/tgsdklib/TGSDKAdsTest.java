@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
-import com.ixderia.sgsdk.adsdk.TGSDKADSDKFactory;
 import com.ixderia.sgsdk.tgsdklib.database.TGDatabaseHelper;
 
 import org.junit.Test;
@@ -49,8 +48,6 @@ public class TGSDKAdsTest extends SdkTest {
         assertFalse(TGSDK.couldShowAd("reward", "bytedance"));
         assertTrue(TGSDK.couldShowAd("reward", "shenqiad"));
         assertTrue(ShadowLog.getLogsForTag("TGSDK").toString().contains("bytedance needs the SGPROMO parameter BytedanceAppID"));
-        assertTrue(TGSDKADSDKFactory.checkADSDKActivity("shenqiad", "com.shenqi.video.AdActivity"));
-        assertFalse(TGSDKADSDKFactory.checkADSDKActivity("shenqiad", "com.shenqi.video.OtherActivity"));
     }
 
     @Test

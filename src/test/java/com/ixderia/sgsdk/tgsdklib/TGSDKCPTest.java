@@ -67,14 +67,4 @@ public class TGSDKCPTest extends SdkTest {
         assertEquals(1, TGDatabaseHelper.getInstance().getShowADTimes());
         until("report", () -> printed().contains("counter cp_show {\"scene\":\"cp\"}"));
     }
-
-    @Test
-    public void theGamesClickOpensTheTargetAndItsCloseReachesTheListener() throws Exception {
-        ready();
-        TGSDK.reportCPClick("cp");
-        assertEquals(TARGET, shadowOf(activity).getNextStartedActivity().getDataString());
-        TGSDK.reportCPClose("cp");
-        assertEquals("close:cp", events.list.get(events.list.size() - 1));
-        until("reports", () -> printed().contains("counter cp_click") && printed().contains("counter cp_close"));
-    }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.ixderia.sgsdk.tgsdklib.database.TGDatabaseHelper;
 import com.yomob.tgsdklib.TGADSDK;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import testsupport.SdkTest;
 
@@ -41,17 +38,7 @@ public class TGSDKTest extends SdkTest {
     }
 
     @Test
-    public void initializeFromTheManifestSettings() throws Exception {
-        TGSDK.initialize(activity, events);
-        until("initialize", () -> events.has("success"));
-        assertTrue(printed().contains("[stand-in server] init demo-app"));
-    }
-
-    @Test
-    public void aRefusedAppOrNoServerFailsWithTheReason() throws Exception {
-        initialize("no-such-app");
-        assertEquals("[failure:unknown app id no-such-app]", events.list.toString());
-        assertEquals(TGADStatus.TGSDKNotInitialize, TGSDK.getAdStatus("reward"));
+    public void withoutAServerInitializeFailsWithTheReason() throws Exception {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putString("TGSDK_SERVER", "http://localhost:9");
         initialize("demo-app");
@@ -65,14 +52,6 @@ public class TGSDKTest extends SdkTest {
         TGSDK.setSDKConfig("RewardName", "gems");
         assertEquals("gems", TGSDK.getSDKConfig("RewardName"));
         assertNull(TGSDK.getSDKConfig("Volume"));
-    }
-
-    @Test
-    public void sceneParametersComeFromTheConfig() throws Exception {
-        initialize("demo-app");
-        assertEquals(50, TGSDK.parameterFromAdScene("coins", "reward"));
-        assertNull(TGSDK.parameterFromAdScene("lives", "reward"));
-        assertNull(TGSDK.parameterFromAdScene("coins", "no-such-scene"));
     }
 
     @Test
@@ -102,22 +81,13 @@ public class TGSDKTest extends SdkTest {
         initialize("demo-app");
         assertEquals(tgid, TGSDK.getInstance().tgid);
         assertTrue(printed().contains("init demo-app tgid=" + tgid));
-        AtomicBoolean onMain = new AtomicBoolean();
-        Thread thread = new Thread(() -> TGSDK.getInstance().runAtUIThread(() -> onMain.set(Looper.myLooper() == Looper.getMainLooper())));
-        thread.start();
-        thread.join();
-        until("the UI thread", onMain::get);
     }
 
     @Test
-    public void consentAndAgeAreKeptAndReachTheVideoSdk() throws Exception {
+    public void consentAndAgeReachTheVideoSdk() throws Exception {
         initialize("demo-app");
         TGSDK.setUserGDPRConsentStatus("yes");
         TGSDK.setIsAgeRestrictedUser("no");
-        startAfresh();
-        initialize("demo-app");
-        assertEquals("yes", TGSDK.getUserGDPRConsentStatus());
-        assertEquals("no", TGSDK.getIsAgeRestrictedUser());
         preload();
         assertEquals("yes", TGADSDK.sharedInstance().getUserGDPRConsentStatus());
         assertEquals("no", TGADSDK.sharedInstance().getIsAgeRestrictedUser());

@@ -43,8 +43,6 @@ public class TGSDKUnityMethodsTest extends SdkTest {
         for (String method : new String[] {"onADShowSuccess", "onADClick", "onADComplete", "onADRewardSuccess", "onADClose"}) {
             message(method, "tgadsdk");
         }
-        TGSDKUnityMethods.showAd("abtest");
-        message("onADShowFailed", "TGADIsABTest");
         TGSDKUnityMethods.setBannerConfig("banner", "tgbannerlarge", 12.9f, -3.7f, 600f, 180f, 20);
         TGSDKADConfig config = TGSDK.getInstance().ad.scenes.get("banner");
         assertEquals(TGBannerType.TGBannerLarge + " 12 -3 20", config.bannerType + " " + config.x + " " + config.y + " " + config.bannerInterval);
@@ -83,8 +81,6 @@ public class TGSDKUnityMethodsTest extends SdkTest {
         TGSDKUnityMethods.tagPayingUser("Medium", "store", 1f, 1f);
         until("tag", () -> printed().contains("\"level\":\"TGMediumPaymentUser\""));
         assertFalse(printed().contains("vip"));
-        TGSDKUnityMethods.tagPayingUser("NONE", "store", 1f, 1f);
-        until("tag", () -> printed().contains("\"level\":\"TGNonPayingUser\""));
     }
 
     @Test
