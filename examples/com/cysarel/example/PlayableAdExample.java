@@ -90,9 +90,9 @@ public class PlayableAdExample {
         cysaRel.setLoadingListener(new MultiPlayLoadingListener() {
             public void onVideoStart(String name) { say("all units: " + name + " onVideoStart"); }
             public void onVideoFinished(String name) { say("all units: " + name + " onVideoFinished"); }
-            public void onLandingPageInstallBtnClicked(String name) { }
+            public void onLandingPageInstallBtnClicked(String name) { say("all units: " + name + " onLandingPageInstallBtnClicked"); }
             public void cysaRelIncentive(String name) { say("all units: " + name + " cysaRelIncentive"); }
-            public void onAdClosed(String name) { }
+            public void onAdClosed(String name) { say("all units: " + name + " onAdClosed"); }
             public void onAdsError(String name, int code, String message) { say("all units: " + name + " onAdsError " + code + " " + message); }
         });
 

@@ -101,6 +101,10 @@ public class CysaRelHandler extends Handler {
                 listener.onAdClosed();
             }
 
+            if (loadingListener != null) {
+                loadingListener.onAdClosed(name);
+            }
+
             if (autoLoad && loadedTags.contains(tag)) {
                 Logger.debug("EventsCenter", "Auto load ad.");
 
@@ -129,6 +133,10 @@ public class CysaRelHandler extends Handler {
             PlayLoadingListener listener = playListeners.get(name);
             if (listener != null) {
                 listener.onLandingPageInstallBtnClicked();
+            }
+
+            if (loadingListener != null) {
+                loadingListener.onLandingPageInstallBtnClicked(name);
             }
         }
 

@@ -268,16 +268,9 @@ public class PlayableADActivity extends Activity {
                     message = "The certificate is not yet valid.";
                     break;
             }
-            message += " Do you want to continue anyway?";
 
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -290,6 +283,14 @@ public class PlayableADActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("market://")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    Toast.makeText(PlayableADActivity.this, "Open App Market failed", Toast.LENGTH_SHORT).show();
+                }
+                return true;
+            }
             webView.loadUrl(url);
             return true;
         }
@@ -348,6 +349,9 @@ public class PlayableADActivity extends Activity {
         adConfig = AdCache.getInstance().getConfig(tag);
         if (adConfig != null) {
             EventReporter.getInstance().report(adConfig.getImpressionTrackers());
+        } else {
+            finish();
+            return;
         }
 
         String localPath;

@@ -24,7 +24,7 @@ public class AdCache {
 
     private Set<AdEntry> entries = new HashSet<>();
 
-    public AdConfig getConfig(String sessionId) {
+    public synchronized AdConfig getConfig(String sessionId) {
         for (AdEntry adEntry : entries) {
             if (TextUtils.equals(sessionId, adEntry.getTag())) {
                 return adEntry.getConfig();
@@ -39,7 +39,7 @@ public class AdCache {
         }
     }
 
-    public boolean removeEntry(String tag) {
+    public synchronized boolean removeEntry(String tag) {
         AdEntry adEntry = findEntry(tag);
         if (adEntry == null) {
             return false;
@@ -60,7 +60,7 @@ public class AdCache {
     /**
      * 查找已准备好的广告视频。
      */
-    public AdEntry findReadyEntry(String tag) {
+    public synchronized AdEntry findReadyEntry(String tag) {
         Iterator<AdEntry> it = entries.iterator();
         while (it.hasNext()) {
             AdEntry entry = it.next();
@@ -77,7 +77,7 @@ public class AdCache {
      *
      * @param tag 广告位标识。
      */
-    public int countEntries(String tag) {
+    public synchronized int countEntries(String tag) {
         int result = 0;
         for (AdEntry entry : entries) {
             if (TextUtils.equals(tag, AdEntry.getAdUnitId(entry.getTag()))) {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 
 import com.cysarel.CysaRel;
 
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -90,7 +95,7 @@ public class PlayableADActivityTest extends SdkTest {
         pageStarts("file://" + ad.adConfig.getLandingPath());
         bridge("closeWebView");
         until("close", () -> events.has("adClosed"));
-        assertEquals("[loadFinished, incentive, allIncentive:unit-b, adClosed]", events.list.toString());
+        assertEquals("[loadFinished, incentive, allIncentive:unit-b, adClosed, allAdClosed:unit-b]", events.list.toString());
     }
 
     @Test
@@ -108,12 +113,44 @@ public class PlayableADActivityTest extends SdkTest {
     @Test
     public void anInstallClickHitsTheTrackersAndOpensTheMarket() throws Exception {
         show("unit-a");
+        CysaRel.getInstance().setLoadingListener(events);
         pageStarts("file://" + ad.adConfig.getLandingPath());
         bridge("goInstallApp");
-        until("click", () -> events.has("installClicked"));
+        until("click", () -> events.has("allInstallClicked"));
         assertEquals("market://details?id=com.example.game", shadowOf(ad).getNextStartedActivity().getDataString());
         trackerHit("unit-a/click");
         trackerHit("unit-a/click-through?channel=nil");
+    }
+
+    @Test
+    public void aRedirectToTheMarketOpensTheMarket() throws Exception {
+        show("unit-a");
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(ad.webView, "market://details?id=com.example.game"));
+        assertEquals("market://details?id=com.example.game", shadowOf(ad).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aPageWithABadCertificateIsNotLoaded() throws Exception {
+        show("unit-a");
+        final StringBuilder answer = new StringBuilder();
+        web.getWebViewClient().onReceivedSslError(ad.webView, new SslErrorHandler() {
+            public void proceed() { answer.append("proceed "); }
+            public void cancel() { answer.append("cancel "); }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://localhost/landing.html"));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            if (dialog.getButton(button) != null) {
+                dialog.getButton(button).performClick();
+            }
+        }
+        until("answer", () -> answer.length() > 0);
+        assertEquals("cancel ", answer.toString());
+    }
+
+    @Test
+    public void aPageForAnAdNoLongerCachedCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayableADActivity.class).putExtra("extra_parc", "gone");
+        assertTrue(Robolectric.buildActivity(PlayableADActivity.class, intent).create().get().isFinishing());
     }
 
     @Test
