@@ -1,18 +1,23 @@
 // Stand-in for the Shenqi ad SDK (an ad network is not rebuilt here): a load answers on the main
-// looper (an error when the key is empty); a show plays the whole session: shown, clicked, closed.
+// looper (an error when the key is empty or there is no network); a show plays the whole session: shown, clicked, closed.
 package com.shenqi.video;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 public class InterstitialAd {
+    private final Activity activity;
     private final String key;
     private InterstitialAdListener listener;
     private boolean ready = false;
 
     public InterstitialAd(Activity activity, String key) {
+        this.activity = activity;
         this.key = key;
     }
 
@@ -24,7 +29,10 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(key)) {
+                NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    listener.onInterstitialAdFailed("no network");
+                } else if (TextUtils.isEmpty(key)) {
                     listener.onInterstitialAdFailed("empty key");
                 } else {
                     ready = true;

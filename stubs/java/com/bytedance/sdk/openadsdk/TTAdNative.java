@@ -1,8 +1,10 @@
 // Stand-in for the Bytedance ad SDK (an ad network is not rebuilt here): a load answers on the
-// main looper, with an error when the app id or the slot id is empty.
+// main looper, with an error when the app id or the slot id is empty or there is no network.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -37,13 +39,15 @@ public class TTAdNative {
     }
 
     private boolean failed(AdSlot slot, final ErrorListener listener) {
-        if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(slot.codeId)) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean online = network != null && network.isConnected();
+        if (online && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(slot.codeId)) {
             return false;
         }
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(40001, "empty app id or slot id");
+                listener.onError(40001, online ? "empty app id or slot id" : "no network");
             }
         });
         return true;

@@ -84,7 +84,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
 
     /**
      * A non-null loader means a request is pending or an ad is held, so repeated calls do nothing.
-     * show() clears it so the next fetch can run. An empty slot ID skips the request.
+     * show() or a failed load clears it so the next fetch can run. An empty slot ID skips the request.
      */
     private void fetchRewardVideoAd() {
         String codeId = tgsdkad.getFromSGPROMO("BytedanceRewardSlotID");
@@ -359,6 +359,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         public void onError(int code, String message) {
             String errInfo = "Bytedance reward video ad onError (" + code + ") " + message;
             TGSDKUtil.warning(errInfo);
+            rewardAdLoader = null;
             if (monitorListener != null) {
                 monitorListener.onADFetchFailed(name(), errInfo);
             }
@@ -444,6 +445,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         public void onError(int code, String message) {
             String errInfo = "Bytedance onError (" + code + ") " + message;
             TGSDKUtil.warning(errInfo);
+            interstitialAdLoader = null;
             if (monitorListener != null) {
                 monitorListener.onADFetchFailed(name(), errInfo);
             }

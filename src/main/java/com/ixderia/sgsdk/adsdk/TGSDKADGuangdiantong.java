@@ -276,11 +276,11 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 	}
 
 	private void fetchAD() {
-		// Cleared even when the early returns below skip loading.
-		adReady = false;
+		// An instance that is still held keeps its state; a new load clears adReady.
 		if (interstitialAD != null) {
 			return;
 		}
+		adReady = false;
 		// With no activity, app id or interstitial id, nothing is requested and couldShow stays
 		// false.
 		if (activity == null || TextUtils.isEmpty(appid)

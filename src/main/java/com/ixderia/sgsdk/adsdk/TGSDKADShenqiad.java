@@ -95,8 +95,8 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
                 break;
             case TGAdType3rdPop:
             case TGAdType3rdCP:
-                // The interstitial is created and loaded only on the first preload. After that,
-                // reloading happens only in onInterstitialAdClose.
+                // The interstitial is created and loaded on the first preload, and again on the next
+                // preload after a failure. Otherwise reloading happens in onInterstitialAdClose.
                 if (interstitialAd == null) {
                     interstitialAd = new InterstitialAd(activity, shenqiKey);
                     interstitialAd.setInterstitialAdListener(adListener);
@@ -212,6 +212,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         @Override
         public void onInterstitialAdFailed(String msg) {
             TGSDKUtil.debug("Shenqiad onInterstitialAdFailed: ");
+            interstitialAd = null;
 
             if (listener != null) {
                 listener.onShowFailed(TGSDKADShenqiad.this.name(), msg);

@@ -65,6 +65,20 @@ public class TGSDKAdsTest extends SdkTest {
     }
 
     @Test
+    public void adsThatFailedToLoadOfflineLoadOnTheNextPreload() throws Exception {
+        initialize("demo-app");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        preload();
+        assertFalse(TGSDK.couldShowAd("reward", "bytedance"));
+        TGSDKTest.setWifi(true);
+        preload();
+        assertTrue(TGSDK.couldShowAd("reward", "bytedance"));
+        assertTrue(TGSDK.couldShowAd("pop", "bytedance"));
+        assertTrue(TGSDK.couldShowAd("pop", "shenqiad"));
+    }
+
+    @Test
     public void adStatusTellsEachState() throws Exception {
         assertEquals(TGADStatus.TGSDKNotInitialize, TGSDK.getAdStatus("reward"));
         initialize("demo-app");
