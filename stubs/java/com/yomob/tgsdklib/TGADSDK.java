@@ -1,9 +1,12 @@
 // Stand-in for the TGADSDK video ad SDK (an ad network is not rebuilt here): a preload answers on
-// the main looper (a data error when the app id is empty); a show plays the whole video, and the
+// the main looper (a data error when the app id is empty or there is no network); a show plays the whole video, and the
 // next one is loaded after the close. It keeps the consent and age values it is given.
 package com.yomob.tgsdklib;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -13,6 +16,7 @@ public class TGADSDK {
 
     private final String appId;
     private TGADSDKListener listener;
+    private Activity activity;
     private boolean ready = false;
     private String gdprConsentStatus;
     private String ageRestrictedUser;
@@ -49,6 +53,11 @@ public class TGADSDK {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    listener.dataError("no network");
+                    return;
+                }
                 if (TextUtils.isEmpty(appId)) {
                     listener.dataError("empty app id");
                     return;
@@ -64,6 +73,7 @@ public class TGADSDK {
 
     public void preloadVideoAD(Activity activity, TGADSDKListener listener) {
         this.listener = listener;
+        this.activity = activity;
         load();
     }
 

@@ -30,8 +30,8 @@ class TGSDKADTgadsdk extends TGSDKADTgadsdkVersion{
     private ITGADMonitorListener monitorListener;
 
     /**
-     * Set on the first rewarded preload and never reset, so later preload calls start no new
-     * preload.
+     * Set on the first rewarded preload and reset only by a data error, so later preload calls
+     * start no new preload unless the last one failed.
      */
     private boolean hasPreloadedVideo = false;
     private boolean hasPreloadedInterstitial = false;
@@ -212,6 +212,7 @@ class TGSDKADTgadsdk extends TGSDKADTgadsdkVersion{
             // Data errors count as fetch failures for the monitor. Ad errors below count as show
             // failures.
             TGSDKUtil.warning("TGADSDK dataError : " + msg);
+            hasPreloadedVideo = false;
             if (monitorListener != null) {
                 monitorListener.onADFetchFailed(name(), msg);
             }

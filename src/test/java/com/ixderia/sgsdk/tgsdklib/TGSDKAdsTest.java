@@ -74,6 +74,7 @@ public class TGSDKAdsTest extends SdkTest {
         TGSDKTest.setWifi(true);
         preload();
         assertTrue(TGSDK.couldShowAd("reward", "bytedance"));
+        assertTrue(TGSDK.couldShowAd("reward", "tgadsdk"));
         assertTrue(TGSDK.couldShowAd("pop", "bytedance"));
         assertTrue(TGSDK.couldShowAd("pop", "shenqiad"));
     }
