@@ -84,7 +84,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
 
     /**
      * A non-null loader means a request is pending or an ad is held, so repeated calls do nothing.
-     * show() or a failed load clears it so the next fetch can run. An empty slot ID skips the request.
+     * show() or a failed load clears it so the next fetch can run. An empty slot ID skips the
+     * request.
      */
     private void fetchRewardVideoAd() {
         String codeId = tgsdkad.getFromSGPROMO("BytedanceRewardSlotID");
