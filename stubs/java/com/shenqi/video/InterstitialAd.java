@@ -1,14 +1,14 @@
 // Stand-in for the Shenqi ad SDK (an ad network is not rebuilt here): a load answers on the main
-// looper (an error when the key is empty or there is no network); a show plays the whole session: shown, clicked, closed.
+// looper (an error when the key is empty or there is no network); a show plays the whole session:
+// shown, clicked, closed.
 package com.shenqi.video;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import standin.Network;
 
 public class InterstitialAd {
     private final Activity activity;
@@ -29,8 +29,7 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                if (network == null || !network.isConnected()) {
+                if (!Network.online(activity)) {
                     listener.onInterstitialAdFailed("no network");
                 } else if (TextUtils.isEmpty(key)) {
                     listener.onInterstitialAdFailed("empty key");

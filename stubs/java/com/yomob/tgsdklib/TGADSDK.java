@@ -1,15 +1,15 @@
 // Stand-in for the TGADSDK video ad SDK (an ad network is not rebuilt here): a preload answers on
-// the main looper (a data error when the app id is empty or there is no network); a show plays the whole video, and the
-// next one is loaded after the close. It keeps the consent and age values it is given.
+// the main looper (a data error when the app id is empty or there is no network); a show plays
+// the whole video, and the next one is loaded after the close. It keeps the consent and age values
+// it is given.
 package com.yomob.tgsdklib;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import standin.Network;
 
 public class TGADSDK {
     private static TGADSDK instance;
@@ -53,8 +53,7 @@ public class TGADSDK {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                if (network == null || !network.isConnected()) {
+                if (!Network.online(activity)) {
                     listener.dataError("no network");
                     return;
                 }

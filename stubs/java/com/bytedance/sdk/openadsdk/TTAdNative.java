@@ -3,11 +3,11 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import standin.Network;
 
 public class TTAdNative {
     private final Context context;
@@ -39,8 +39,7 @@ public class TTAdNative {
     }
 
     private boolean failed(AdSlot slot, final ErrorListener listener) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        final boolean online = network != null && network.isConnected();
+        final boolean online = Network.online(context);
         if (online && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(slot.codeId)) {
             return false;
         }
