@@ -27,7 +27,7 @@ public class CysaRelHandler extends Handler {
     private CysaRelHandler() {
     }
 
-    public static CysaRelHandler getInstance() {
+    public static synchronized CysaRelHandler getInstance() {
         if (instance == null) {
             instance = new CysaRelHandler();
         }

@@ -51,6 +51,7 @@ public class PlayableADActivity extends Activity {
     WebView webView;
     View loadingView;
     AdConfig adConfig;
+    private final Handler delayHandler = new Handler();
 
     private class JsBridge {
         @JavascriptInterface
@@ -215,7 +216,7 @@ public class PlayableADActivity extends Activity {
                 webView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
 
-                new Handler().postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadUrl("javascript:setAndroidVersion('" + DeviceInfo.getAndroidVersion() + "')");
@@ -226,7 +227,7 @@ public class PlayableADActivity extends Activity {
 
                 // "原生激励开关"显示关闭按钮
                 if (adConfig.getCloseButtonDelay() > 0) {
-                    new Handler().postDelayed(new Runnable() {
+                    delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             webView.loadUrl("javascript:showCloseButton()");
@@ -236,7 +237,7 @@ public class PlayableADActivity extends Activity {
 
                 // "web激励开关"显示按钮
                 if (adConfig.getInstallButtonDelay() > 0) {
-                    new Handler().postDelayed(new Runnable() {
+                    delayHandler.postDelayed(new Runnable() {
 
 
                         @Override
@@ -404,6 +405,7 @@ public class PlayableADActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        delayHandler.removeCallbacksAndMessages(null);
         webView.destroy();
     }
 

@@ -12,7 +12,7 @@ import java.util.Set;
 public class AdCache {
     private static AdCache instance;
 
-    public static AdCache getInstance() {
+    public static synchronized AdCache getInstance() {
         if (instance == null) {
             instance = new AdCache();
         }
