@@ -181,9 +181,15 @@ public class TGSDK {
 		getInstance().customUserData = data;
 	}
 
+	/**
+	 * 场景的配置；未初始化或没有该场景时为 null。
+	 */
+	private TGSDKADConfig sceneConfig(String scene) {
+		return ad == null ? null : ad.scenes.get(scene);
+	}
+
 	public static Object parameterFromAdScene(String parameter, String scene) {
-		TGSDKAD ad = getInstance().ad;
-		TGSDKADConfig config = ad == null ? null : ad.scenes.get(scene);
+		TGSDKADConfig config = getInstance().sceneConfig(scene);
 		return config == null ? null : config.parameters.opt(parameter);
 	}
 
@@ -280,7 +286,7 @@ public class TGSDK {
 	 * 场景中第一个可展示的适配器；platform 不为空时只看该平台。
 	 */
 	private ITGSDKAD readyAdapter(String scene, String platform) {
-		TGSDKADConfig config = ad == null ? null : ad.scenes.get(scene);
+		TGSDKADConfig config = sceneConfig(scene);
 		if (config == null || config.abTest || !preloaded) {
 			return null;
 		}
@@ -341,7 +347,7 @@ public class TGSDK {
 	 */
 	public static void showTestView(final Activity activity, final String scene) {
 		final TGSDK sdk = getInstance();
-		final TGSDKADConfig config = sdk.ad == null ? null : sdk.ad.scenes.get(scene);
+		final TGSDKADConfig config = sdk.sceneConfig(scene);
 		if (config == null) {
 			sdk.relay.onShowFailed(scene, TGADStatus.TGADConfigNotFound.name());
 			return;
@@ -369,8 +375,7 @@ public class TGSDK {
 	}
 
 	public static void setBannerConfig(String scene, TGBannerType type, int x, int y, int width, int height, int interval) {
-		TGSDKAD ad = getInstance().ad;
-		TGSDKADConfig config = ad == null ? null : ad.scenes.get(scene);
+		TGSDKADConfig config = getInstance().sceneConfig(scene);
 		if (config == null) {
 			TGSDKUtil.warning("Banner config: " + scene + " not found");
 			return;
