@@ -47,9 +47,7 @@ public class CysaRelHandler extends Handler {
     private MultiPlayPreloadingListener internalPreloadListener = new MultiPlayPreloadingListener() {
         @Override
         public void onLoadFailed(final String tag, int code, String message) {
-            if (AdCache.getInstance().findEntry(tag) != null) {
-                removeAdEntry(tag);
-            }
+            removeAdEntry(tag);
 
             final String name = AdEntry.getAdUnitId(tag);
             PlayPreloadingListener listener = preloadListeners.get(name);

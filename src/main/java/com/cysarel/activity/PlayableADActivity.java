@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -127,10 +128,7 @@ public class PlayableADActivity extends Activity {
             Logger.error("PlayableADActivity", "parse clickTargetUrl error");
             return "";
         }
-        String schemeHeader = "market://";
-        String schemeTail = location.substring(location.indexOf("details"));
-        String scheme = schemeHeader + schemeTail;
-        return scheme;
+        return "market://" + location.substring(location.indexOf("details"));
     }
 
     private void openAppStore() {
@@ -161,14 +159,14 @@ public class PlayableADActivity extends Activity {
         CysaRelHandler.getInstance().sendPresentEvent(tag, StatusCode.PRESENT_LANDING_PAGE_INSTALL_BTN_CLICKED);
     }
 
-    public static void start(Context context, String clue) {
+    public static void start(Context context, String tag) {
         Intent intent = new Intent(context, PlayableADActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("extra_parc", clue);
+        bundle.putString("extra_parc", tag);
         intent.putExtras(bundle);
 
         context.startActivity(intent);
@@ -278,8 +276,7 @@ public class PlayableADActivity extends Activity {
                     handler.cancel();
                 }
             });
-            final AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }
 
         @Override
@@ -331,7 +328,7 @@ public class PlayableADActivity extends Activity {
         FrameLayout.LayoutParams vp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         FrameLayout layout = new FrameLayout(this);
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         layout.setLayoutParams(vp);
         layout.addView(webView);
 
@@ -355,9 +352,6 @@ public class PlayableADActivity extends Activity {
             return;
         }
 
-        String localPath;
-        String serviceLandingUrl;
-
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "CysaRel");
@@ -365,8 +359,8 @@ public class PlayableADActivity extends Activity {
         webView.setWebChromeClient(new ConsoleChromeClient());
         AppSettings.getInstance(PlayableADActivity.this).setUserAgent(webSettings.getUserAgentString());
 
-        localPath = adConfig.getLandingPath();
-        serviceLandingUrl = adConfig.getLandingUrl();
+        String localPath = adConfig.getLandingPath();
+        String serviceLandingUrl = adConfig.getLandingUrl();
 
         if (TextUtils.isEmpty(localPath)) {
             webView.loadUrl(serviceLandingUrl);
@@ -427,9 +421,9 @@ public class PlayableADActivity extends Activity {
 
     private boolean shouldNavigateBack() {
         String url = webView.getUrl();
-        String mediationLandingUrl = adConfig.getEndCardUrl();
+        String endCardUrl = adConfig.getEndCardUrl();
         if (!TextUtils.equals(url, "file://" + adConfig.getEndCardPath())
-                && !TextUtils.equals(url, mediationLandingUrl)
+                && !TextUtils.equals(url, endCardUrl)
                 && webView.canGoBack()) {
             return true;
         }

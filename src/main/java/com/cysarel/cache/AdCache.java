@@ -24,9 +24,9 @@ public class AdCache {
 
     private Set<AdEntry> entries = new HashSet<>();
 
-    public synchronized AdConfig getConfig(String sessionId) {
+    public synchronized AdConfig getConfig(String tag) {
         for (AdEntry adEntry : entries) {
-            if (TextUtils.equals(sessionId, adEntry.getTag())) {
+            if (TextUtils.equals(tag, adEntry.getTag())) {
                 return adEntry.getConfig();
             }
         }
