@@ -112,26 +112,26 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
 
             // Default size is 600x900. Config values override it, and a non-numeric value keeps
             // the default: "720" gives 720, "abc" stays 600.
-            int INTERSTITIAL_AD_WIDTH = 600;
+            int width = 600;
 
             String widthStr = tgsdkad.getFromSGPROMO("BytedanceInterstitialWidth");
             if (!TextUtils.isEmpty(widthStr)) {
                 try {
-                    INTERSTITIAL_AD_WIDTH = Integer.parseInt(widthStr);
+                    width = Integer.parseInt(widthStr);
                 } catch (NumberFormatException e) {
                 }
             }
-            int INTERSTITIAL_AD_HEIGHT = 900;
+            int height = 900;
             String heightStr = tgsdkad.getFromSGPROMO("BytedanceInterstitialHeight");
             if (!TextUtils.isEmpty(heightStr)) {
                 try {
-                    INTERSTITIAL_AD_HEIGHT = Integer.parseInt(heightStr);
+                    height = Integer.parseInt(heightStr);
                 } catch (NumberFormatException e) {
                 }
             }
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(codeId)
-                    .setImageAcceptedSize(INTERSTITIAL_AD_WIDTH, INTERSTITIAL_AD_HEIGHT)
+                    .setImageAcceptedSize(width, height)
                     .build();
             interstitialAdLoader.loadInteractionAd(adSlot, interactionAdListener);
         }
@@ -168,10 +168,10 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             case TGAdType3rdBanner:
                 // A single background thread is created once and reused. It only handles the
                 // banner timeout message queued by show().
-                if (mHandler == null) {
+                if (bannerTimeoutHandler == null) {
                     HandlerThread backHandlerThread = new HandlerThread("bytedanceRefresh");
                     backHandlerThread.start();
-                    mHandler = new Handler(backHandlerThread.getLooper()) {
+                    bannerTimeoutHandler = new Handler(backHandlerThread.getLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -271,10 +271,10 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
                     if (this.activity == null) {
                         this.activity = activity;
                     }
-                    if (mHandler != null) {
+                    if (bannerTimeoutHandler != null) {
                         // Queued before the load call, so a request that never calls back, or
                         // throws below, still ends in onBannerFailed "Time out" after 5 s.
-                        mHandler.sendEmptyMessageDelayed(1, 5000);
+                        bannerTimeoutHandler.sendEmptyMessageDelayed(1, 5000);
                     }
                     AdSlot.Builder builder = new AdSlot.Builder()
                             //广告位id
@@ -297,8 +297,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
                     // SDK exceptions are logged and swallowed. The queued timeout then reports the
                     // failure.
                     try {
-                        TTAdNative mTTAdNative = TTAdManagerFactory.getInstance(activity).createAdNative(activity);
-                        mTTAdNative.loadBannerAd(adSlot, adListener);
+                        TTAdNative bannerAdLoader = TTAdManagerFactory.getInstance(activity).createAdNative(activity);
+                        bannerAdLoader.loadBannerAd(adSlot, bannerAdListener);
                     } catch (Exception e) {
                         e.printStackTrace();
                         TGSDKUtil.warning("Bytedance   show: " + e.getLocalizedMessage());
@@ -504,19 +504,19 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
 
     private View bannerView;
     private String bannerSlotID;
-    private Handler mHandler;
+    private Handler bannerTimeoutHandler;
 
     /**
      * Banner load callbacks. Each one first cancels the pending timeout so a late "Time out" is
      * not reported after the result.
      */
-    private TTAdNative.BannerAdListener adListener = new TTAdNative.BannerAdListener() {
+    private TTAdNative.BannerAdListener bannerAdListener = new TTAdNative.BannerAdListener() {
 
         @Override
         public void onError(int code, String message) {
             TGSDKUtil.debug("ByteDance  onError: " + message);
-            if (mHandler != null) {
-                mHandler.removeCallbacksAndMessages(null);
+            if (bannerTimeoutHandler != null) {
+                bannerTimeoutHandler.removeCallbacksAndMessages(null);
             }
             if (bannerADListener != null) {
                 bannerADListener.onBannerFailed(bannerScene, name(), message);
@@ -526,10 +526,10 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         @Override
         public void onBannerAdLoad(TTBannerAd ad) {
             TGSDKUtil.debug("Bytedance  onBannerAdLoad: ");
-            if (mHandler != null) {
-                mHandler.removeCallbacksAndMessages(null);
+            if (bannerTimeoutHandler != null) {
+                bannerTimeoutHandler.removeCallbacksAndMessages(null);
             }
-            ad.setBannerInteractionListener(interactionListener);
+            ad.setBannerInteractionListener(bannerInteractionListener);
             // The slide interval comes from the config passed to the last banner show.
             ad.setSlideIntervalTime(bannerInterval);
             bannerView = ad.getBannerView();
@@ -559,7 +559,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         }
     };
 
-    private TTBannerAd.AdInteractionListener interactionListener = new TTBannerAd.AdInteractionListener() {
+    private TTBannerAd.AdInteractionListener bannerInteractionListener = new TTBannerAd.AdInteractionListener() {
 
         @Override
         public void onAdClicked(View view, int type) {
@@ -590,14 +590,12 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             public void run() {
                 // Resetting this lets the next banner load report onBannerLoaded again.
                 hasCallLoad = false;
-                if (bannerView != null) {
-                    bannerView = null;
-                }
+                bannerView = null;
                 if (bannerADListener != null) {
                     bannerADListener.onBannerClose(bannerScene, name());
                 }
-                if (mHandler != null) {
-                    mHandler.removeCallbacksAndMessages(null);
+                if (bannerTimeoutHandler != null) {
+                    bannerTimeoutHandler.removeCallbacksAndMessages(null);
                 }
             }
         });

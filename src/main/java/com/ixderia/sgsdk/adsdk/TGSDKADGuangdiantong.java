@@ -41,7 +41,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 
 	private String appid = null;
 	private String bannerPosId;
-	private String interistalId = null;
+	private String interstitialId = null;
 	/**
 	 * True only after onADReceive for the current interstitial. fetchAD and show clear it, so each
 	 * loaded ad can be shown once.
@@ -55,18 +55,18 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 	 */
 	private boolean hasCallLoad = false;
 	private String bannerScene = null;
-	private Handler mHandler;
+	private Handler bannerTimeoutHandler;
 
 	private BannerADListener bannerListener = new BannerADListener() {
 		@Override
 		public void onNoAD(AdError adError) {
 			// 释放掉发送延时超时的handlermsg
-			if (mHandler != null) {
+			if (bannerTimeoutHandler != null) {
 				// Drops the pending "Time out" message so no timeout failure follows this result.
 				// Passing null removes every queued message on this handler.
-				mHandler.removeCallbacksAndMessages(null);
+				bannerTimeoutHandler.removeCallbacksAndMessages(null);
 			}
-			TGSDKUtil.debug("Guangdiantont onNoAD: " + adError.getErrorMsg());
+			TGSDKUtil.debug("Guangdiantong onNoAD: " + adError.getErrorMsg());
 			if (bannerADListener != null) {
 				bannerADListener.onBannerFailed(bannerScene, name(),
 						adError.getErrorMsg());
@@ -76,8 +76,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 		@Override
 		public void onADReceiv() {
 			// 释放掉发送延时超时的handlermsg
-			if (mHandler != null) {
-				mHandler.removeCallbacksAndMessages(null);
+			if (bannerTimeoutHandler != null) {
+				bannerTimeoutHandler.removeCallbacksAndMessages(null);
 			}
 			TGSDKUtil.debug("Guangdiantong   onADReceiv: ");
 			// 给了一个额外的回调标志位置，避免回调多次
@@ -126,7 +126,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 		}
 	};
 
-	private InterstitialADListener adListener = new InterstitialADListener() {
+	private InterstitialADListener interstitialListener = new InterstitialADListener() {
 		@Override
 		public void onADReceive() {
 			TGSDKUtil.debug("Guangdiantong onADReceive");
@@ -236,10 +236,10 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 		if (adconfig.type == TGAdType.TGAdType3rdBanner) {
 			appid = context.getFromSGPROMO("GuangdiantongAppId");
 			bannerPosId = context.getFromSGPROMO("GuangdiantongBannerId");
-			if (mHandler == null) {
+			if (bannerTimeoutHandler == null) {
 				HandlerThread ht = new HandlerThread("guangdiantongRefresh");
 				ht.start();
-				mHandler = new Handler(ht.getLooper()) {
+				bannerTimeoutHandler = new Handler(ht.getLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
@@ -264,7 +264,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 				case TGAdType3rdCP:
 				case TGAdType3rdPop:
 					appid = context.getFromSGPROMO("GuangdiantongAppId");
-					interistalId = context
+					interstitialId = context
 							.getFromSGPROMO("GuangdiantongInterstitialId");
 					fetchAD();
 					break;
@@ -284,11 +284,11 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 		// With no activity, app id or interstitial id, nothing is requested and couldShow stays
 		// false.
 		if (activity == null || TextUtils.isEmpty(appid)
-				|| TextUtils.isEmpty(interistalId)) {
+				|| TextUtils.isEmpty(interstitialId)) {
 			return;
 		}
-		interstitialAD = new InterstitialAD(activity, appid, interistalId);
-		interstitialAD.setADListener(adListener);
+		interstitialAD = new InterstitialAD(activity, appid, interstitialId);
+		interstitialAD.setADListener(interstitialListener);
 		interstitialAD.loadAD();
 	}
 
@@ -369,9 +369,9 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 						interstitialAD.show();
 					break;
 				case TGAdType3rdBanner:
-					if (mHandler != null) {
+					if (bannerTimeoutHandler != null) {
 						// 发送延迟5秒消息，5秒后broadcast ErrorMsg
-						mHandler.sendEmptyMessageDelayed(1, 5000);
+						bannerTimeoutHandler.sendEmptyMessageDelayed(1, 5000);
 					}
 					if (bannerView == null) {
 						bannerView = new BannerView(activity, ADSize.BANNER, appid, bannerPosId);
@@ -449,10 +449,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 
 	@Override
 	public void closeBanner() {
-		final TGSDK context = TGSDK.getInstance();
-
 		// Banner teardown runs on the UI thread.
-		context.runAtUIThread(new Runnable() {
+		TGSDK.getInstance().runAtUIThread(new Runnable() {
 			@Override
 			public void run() {
 				// Reset so the next banner reports onBannerLoaded again.
@@ -470,8 +468,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 						bannerADListener.onBannerClose(bannerScene, name());
 					}
 					// 释放掉发送延时超时的handlermsg
-					if (mHandler != null) {
-						mHandler.removeCallbacksAndMessages(null);
+					if (bannerTimeoutHandler != null) {
+						bannerTimeoutHandler.removeCallbacksAndMessages(null);
 					}
 				}
 			}

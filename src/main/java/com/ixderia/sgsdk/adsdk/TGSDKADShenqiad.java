@@ -99,7 +99,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
                 // preload after a failure. Otherwise reloading happens in onInterstitialAdClose.
                 if (interstitialAd == null) {
                     interstitialAd = new InterstitialAd(activity, shenqiKey);
-                    interstitialAd.setInterstitialAdListener(adListener);
+                    interstitialAd.setInterstitialAdListener(interstitialListener);
                     interstitialAd.loadInterstitialAd();
                 }
             default:
@@ -182,7 +182,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
      * Interstitial callbacks. Unlike rewarded video, show success comes from onInterstitialAdShow
      * and not from show().
      */
-    private InterstitialAdListener adListener = new InterstitialAdListener() {
+    private InterstitialAdListener interstitialListener = new InterstitialAdListener() {
         @Override
         public void onInterstitialAdReady() {
 
