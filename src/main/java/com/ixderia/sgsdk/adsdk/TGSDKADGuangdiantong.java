@@ -181,20 +181,20 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 	};
 
 	@Override
-	public void init(final TGSDKAD context) {
+	public void init(final TGSDKAD tgsdkad) {
 		// unsupported
 	}
 
 	@Override
-	public boolean checkParams(TGSDKAD context) {
+	public boolean checkParams(TGSDKAD tgsdkad) {
 		if (!TGSDKADSDKFactory.checkADSDKParams(name(), "GuangdiantongAppId"))
 			return false;
 		else
-			return checkADSDK(context);
+			return checkADSDK(tgsdkad);
 	}
 
 	@Override
-	public boolean checkADSDK(TGSDKAD context) {
+	public boolean checkADSDK(TGSDKAD tgsdkad) {
 		if (!TGSDKADSDKFactory.checkADSDKActivity(name(),
 				"com.qq.e.ads.ADActivity"))
 			return false;
@@ -226,7 +226,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 	 * 预加载广点通， 如果appid为空或者插屏Id为空，则不加载广点通
 	 */
 	@Override
-	public void preload(Activity activity, final TGSDKAD context,
+	public void preload(Activity activity, final TGSDKAD tgsdkad,
 			TGSDKADConfig adconfig, ITGPreloadListener preloadListener) {
 		if (preloadListener != null) {
 			this.preloadListener = preloadListener;
@@ -234,8 +234,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 		// A banner preload records the app id and position id and makes the time-out handler; it
 		// does not set hasInited.
 		if (adconfig.type == TGAdType.TGAdType3rdBanner) {
-			appid = context.getFromSGPROMO("GuangdiantongAppId");
-			bannerPosId = context.getFromSGPROMO("GuangdiantongBannerId");
+			appid = tgsdkad.getFromSGPROMO("GuangdiantongAppId");
+			bannerPosId = tgsdkad.getFromSGPROMO("GuangdiantongBannerId");
 			if (bannerTimeoutHandler == null) {
 				HandlerThread ht = new HandlerThread("guangdiantongRefresh");
 				ht.start();
@@ -263,8 +263,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 			switch (adconfig.type) {
 				case TGAdType3rdCP:
 				case TGAdType3rdPop:
-					appid = context.getFromSGPROMO("GuangdiantongAppId");
-					interstitialId = context
+					appid = tgsdkad.getFromSGPROMO("GuangdiantongAppId");
+					interstitialId = tgsdkad
 							.getFromSGPROMO("GuangdiantongInterstitialId");
 					fetchAD();
 					break;
@@ -293,7 +293,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 	}
 
 	@Override
-	public void reloadAd(Activity activity, TGSDKAD mContext) {
+	public void reloadAd(Activity activity, TGSDKAD tgsdkad) {
 		fetchAD();
 	}
 
@@ -351,7 +351,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 	}
 
 	@Override
-	public void show(Activity activity, final TGSDKAD context,
+	public void show(Activity activity, final TGSDKAD tgsdkad,
 			TGSDKADConfig adConfig) {
 		this.activity = activity;
 		// The scene is recorded before couldShow so that later banner callbacks carry it.
@@ -381,7 +381,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 					bannerView.setRefresh(adConfig.bannerInterval);
 					bannerView.setADListener(bannerListener);
 					bannerView.loadAD();
-					context.setBannerView(activity, bannerView, bannerScene);
+					tgsdkad.setBannerView(activity, bannerView, bannerScene);
 				default:
 					break;
 			}

@@ -46,20 +46,20 @@ class TGSDKADJuzhang extends TGSDKADJuzhangVersion {
 	private boolean hasInited = false;
 
 	@Override
-	public void init(final TGSDKAD context) {
+	public void init(final TGSDKAD tgsdkad) {
 		// unsupported
 	}
 
 	@Override
-	public boolean checkParams(TGSDKAD context) {
+	public boolean checkParams(TGSDKAD tgsdkad) {
 		if (!TGSDKADSDKFactory.checkADSDKParams(name(), "JuzhangAppKey"))
 			return false;
 		else
-			return checkADSDK(context);
+			return checkADSDK(tgsdkad);
 	}
 
 	@Override
-	public boolean checkADSDK(TGSDKAD context) {
+	public boolean checkADSDK(TGSDKAD tgsdkad) {
 		if (!TGSDKADSDKFactory.checkADSDKActivity(name(),
 				"com.ixderia.sgsdk.tgsdklib.TGInteractActivity"))
 			return false;
@@ -90,7 +90,7 @@ class TGSDKADJuzhang extends TGSDKADJuzhangVersion {
 	 * 预加载巨掌互动广告配置（appKey及URL）
 	 */
 	@Override
-	public void preload(Activity activity, final TGSDKAD context,
+	public void preload(Activity activity, final TGSDKAD tgsdkad,
 			TGSDKADConfig adConfig, ITGPreloadListener preloadListener) {
 		// The listener is replaced on every call, even with null, before the hasInited check.
 		this.preloadListener = preloadListener;
@@ -101,8 +101,8 @@ class TGSDKADJuzhang extends TGSDKADJuzhangVersion {
 		} else {
 			hasInited = true;
 		}
-		appKey = context.getFromSGPROMO("JuzhangAppKey");
-		String jzURL = context.getFromSGPROMO("JuzhangAndroidURL");
+		appKey = tgsdkad.getFromSGPROMO("JuzhangAppKey");
+		String jzURL = tgsdkad.getFromSGPROMO("JuzhangAndroidURL");
 		// A replacement URL needs a %s to carry the key. String.format ignores the extra argument
 		// if there is none.
 		if(!TextUtils.isEmpty(jzURL)) {
@@ -111,7 +111,7 @@ class TGSDKADJuzhang extends TGSDKADJuzhangVersion {
 	}
 
 	@Override
-	public void reloadAd(Activity activity, TGSDKAD mContext) {
+	public void reloadAd(Activity activity, TGSDKAD tgsdkad) {
 	}
 
 	@Override
@@ -162,7 +162,7 @@ class TGSDKADJuzhang extends TGSDKADJuzhangVersion {
 	}
 
 	@Override
-	public void show(Activity activity, final TGSDKAD context,
+	public void show(Activity activity, final TGSDKAD tgsdkad,
 			TGSDKADConfig adConfig) {
 
 		if(!couldShow(adConfig)) {
@@ -172,7 +172,7 @@ class TGSDKADJuzhang extends TGSDKADJuzhangVersion {
 			return;
 		}
 		// Read on every show. Only "yes", in any case, turns refresh on.
-		String juzhangRefresh = context.getFromSGPROMO("JuzhangRefresh");
+		String juzhangRefresh = tgsdkad.getFromSGPROMO("JuzhangRefresh");
 		switch (adConfig.type) {
 			case TGAdType3rdInteract: {
 				String openURL = String.format(url, appKey);

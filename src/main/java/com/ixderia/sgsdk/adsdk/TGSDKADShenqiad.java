@@ -36,19 +36,19 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
     private InterstitialAd interstitialAd;
 
     @Override
-    public void init(TGSDKAD tgsdk) {
+    public void init(TGSDKAD tgsdkad) {
 
     }
 
     @Override
-    public boolean checkParams(TGSDKAD tgsdk) {
+    public boolean checkParams(TGSDKAD tgsdkad) {
         // The ShenqiKey parameter is checked first, and the required activities are checked only
         // if it is present.
         if (!TGSDKADSDKFactory.checkADSDKParams(name(), "ShenqiKey")) {
             return false;
         }
 
-        if (!checkADSDK(tgsdk)) {
+        if (!checkADSDK(tgsdkad)) {
             return false;
         }
 
@@ -56,7 +56,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
     }
 
     @Override
-    public boolean checkADSDK(TGSDKAD tgsdk) {
+    public boolean checkADSDK(TGSDKAD tgsdkad) {
         // Both Shenqi activities must be declared, or the adapter reports itself unusable.
         if (!TGSDKADSDKFactory.checkADSDKActivity(name(), "com.shenqi.video.VideoAdActivity") ||
                 !TGSDKADSDKFactory.checkADSDKActivity(name(), "com.shenqi.video.AdActivity")) {
@@ -77,13 +77,13 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
     }
 
     @Override
-    public void preload(Activity activity, TGSDKAD tgsdk, TGSDKADConfig adConfig, ITGPreloadListener listener) {
+    public void preload(Activity activity, TGSDKAD tgsdkad, TGSDKADConfig adConfig, ITGPreloadListener listener) {
         // A null listener keeps the one registered by an earlier preload.
         if (listener != null) {
             preloadListener = listener;
         }
 
-        String shenqiKey = tgsdk.getFromSGPROMO("ShenqiKey");
+        String shenqiKey = tgsdkad.getFromSGPROMO("ShenqiKey");
         switch (adConfig.type) {
             // Every rewarded preload calls init on the singleton again before fetching, passing
             // the key from this call.
@@ -239,7 +239,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
     };
 
     @Override
-    public void reloadAd(Activity activity, TGSDKAD tgsdk) {
+    public void reloadAd(Activity activity, TGSDKAD tgsdkad) {
 
     }
 
@@ -296,7 +296,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
     }
 
     @Override
-    public void show(Activity activity, TGSDKAD tgsdk, TGSDKADConfig adConfig) {
+    public void show(Activity activity, TGSDKAD tgsdkad, TGSDKADConfig adConfig) {
         // Every path that does not return falls through to a single onShowFailed call carrying
         // this message.
         String showFailedMsg = "";

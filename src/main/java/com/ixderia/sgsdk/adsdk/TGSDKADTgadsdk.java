@@ -45,14 +45,14 @@ class TGSDKADTgadsdk extends TGSDKADTgadsdkVersion{
     private TGADSDK tgadsdk;
 
     @Override
-    public void init(TGSDKAD tgsdk) {
+    public void init(TGSDKAD tgsdkad) {
 
     }
 
     @Override
-    public boolean checkParams(TGSDKAD tgsdk) {
+    public boolean checkParams(TGSDKAD tgsdkad) {
         // The required activities are checked before the TGADSDKEnable parameter.
-        if (!checkADSDK(tgsdk)) {
+        if (!checkADSDK(tgsdkad)) {
             return false;
         }
 
@@ -64,7 +64,7 @@ class TGSDKADTgadsdk extends TGSDKADTgadsdkVersion{
     }
 
     @Override
-    public boolean checkADSDK(TGSDKAD tgsdk) {
+    public boolean checkADSDK(TGSDKAD tgsdkad) {
         if (!TGSDKADSDKFactory.checkADSDKActivity(name(), "com.yomob.tgsdklib.TGVideoActivity") ||
                 !TGSDKADSDKFactory.checkADSDKActivity(name(), "com.yomob.tgsdklib.TGWebActivity")) {
             return false;
@@ -84,7 +84,7 @@ class TGSDKADTgadsdk extends TGSDKADTgadsdkVersion{
     }
 
     @Override
-    public void preload(final Activity activity, TGSDKAD tgsdk, TGSDKADConfig adConfig, ITGPreloadListener listener) {
+    public void preload(final Activity activity, TGSDKAD tgsdkad, TGSDKADConfig adConfig, ITGPreloadListener listener) {
         // The activity is updated on every preload, even when the SDK is already initialized.
         this.activity = activity;
         if (listener != null) {
@@ -94,12 +94,12 @@ class TGSDKADTgadsdk extends TGSDKADTgadsdkVersion{
         // The SDK is initialized only once. The appid and adxurl from the first preload stay in
         // effect after that.
         if (tgadsdk == null) {
-            String adxurl = tgsdk.getFromSGPROMO("adxurl");
+            String adxurl = tgsdkad.getFromSGPROMO("adxurl");
             // A missing or empty adxurl falls back to the built-in endpoint.
             if (TextUtils.isEmpty(adxurl)) {
                 adxurl = "https://adxapi.sample-ads.example/adx/adsense/video";
             }
-            TGADSDK.initialize(activity, tgsdk.getFromSGPROMO("appid"), adxurl, TGSDK.getInstance().tgid);
+            TGADSDK.initialize(activity, tgsdkad.getFromSGPROMO("appid"), adxurl, TGSDK.getInstance().tgid);
             tgadsdk = TGADSDK.sharedInstance();
         }
         // 提交GDPR用户选择的参数
@@ -147,7 +147,7 @@ class TGSDKADTgadsdk extends TGSDKADTgadsdkVersion{
 
         @Override
         public void adIsLoading(double progress) {
-            TGSDKUtil.debug("TGADSDK adIsLoading : " + String.valueOf(progress));
+            TGSDKUtil.debug("TGADSDK adIsLoading : " + progress);
         }
 
         @Override
@@ -228,7 +228,7 @@ class TGSDKADTgadsdk extends TGSDKADTgadsdkVersion{
     };
 
     @Override
-    public void reloadAd(Activity activity, TGSDKAD tgsdk) {
+    public void reloadAd(Activity activity, TGSDKAD tgsdkad) {
 
     }
 
@@ -277,7 +277,7 @@ class TGSDKADTgadsdk extends TGSDKADTgadsdkVersion{
     }
 
     @Override
-    public void show(Activity activity, TGSDKAD tgsdk, TGSDKADConfig adConfig) {
+    public void show(Activity activity, TGSDKAD tgsdkad, TGSDKADConfig adConfig) {
 
         // couldShow is true only for rewarded video, so that is the only type handled here.
         if (couldShow(adConfig)) {
