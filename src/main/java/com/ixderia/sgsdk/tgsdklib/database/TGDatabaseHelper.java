@@ -98,7 +98,7 @@ public class TGDatabaseHelper {
 				} else {
 					this.showADTimes = 0;
 				}
-				TGSDKUtil.debug("Today you have showed " + String.valueOf(this.showADTimes) + " ADs");
+				TGSDKUtil.debug("Today you have showed " + this.showADTimes + " ADs");
 			} catch (SQLiteException ex) {
 				ex.printStackTrace();
 			}
