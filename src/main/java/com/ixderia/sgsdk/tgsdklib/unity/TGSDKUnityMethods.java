@@ -132,35 +132,35 @@ public class TGSDKUnityMethods {
 	private static final ITGBannerADListener bannerADListener = new ITGBannerADListener() {
 
 		@Override
-		public void onBannerLoaded(String s, String s1) {
-			if (s == null) s = "";
-			if (s1 == null) s1 = "";
-			String msg = s + "|" + s1;
+		public void onBannerLoaded(String scene, String platform) {
+			if (scene == null) scene = "";
+			if (platform == null) platform = "";
+			String msg = scene + "|" + platform;
 			TGSDKUnityMethods.unitySendMessage("onBannerLoaded", msg);
 		}
 
 		@Override
-		public void onBannerFailed(String s, String s1, String s2) {
-			if (s == null) s = "";
-			if (s1 == null) s1 = "";
-			if (s2 == null) s2 = "";
-			String msg = s + "|" + s1 + "|" + s2;
+		public void onBannerFailed(String scene, String platform, String reason) {
+			if (scene == null) scene = "";
+			if (platform == null) platform = "";
+			if (reason == null) reason = "";
+			String msg = scene + "|" + platform + "|" + reason;
 			TGSDKUnityMethods.unitySendMessage("onBannerFailed", msg);
 		}
 
 		@Override
-		public void onBannerClick(String s, String s1) {
-			if (s == null) s = "";
-			if (s1 == null) s1 = "";
-			String msg = s + "|" + s1;
+		public void onBannerClick(String scene, String platform) {
+			if (scene == null) scene = "";
+			if (platform == null) platform = "";
+			String msg = scene + "|" + platform;
 			TGSDKUnityMethods.unitySendMessage("onBannerClick", msg);
 		}
 
 		@Override
-		public void onBannerClose(String s, String s1) {
-			if (s == null) s = "";
-			if (s1 == null) s1 = "";
-			String msg = s + "|" + s1;
+		public void onBannerClose(String scene, String platform) {
+			if (scene == null) scene = "";
+			if (platform == null) platform = "";
+			String msg = scene + "|" + platform;
 			TGSDKUnityMethods.unitySendMessage("onBannerClose", msg);
 		}
 
@@ -175,16 +175,6 @@ public class TGSDKUnityMethods {
 			message = "";
 		}
 		UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, methodName, message);
-	}
-
-	/**
-	 * Behaves exactly like unitySendMessage; used on the init failure paths.
-	 */
-	private static void unitySendError(String name, String error) {
-		if (error == null) {
-			error = "";
-		}
-		UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, name, error);
 	}
 
 	/**
@@ -223,13 +213,13 @@ public class TGSDKUnityMethods {
 		TGSDK.initialize(UnityPlayer.currentActivity, appToken, packageId, new TGSDKServiceResultCallBack() {
 
 			@Override
-			public void onSuccess(Object error, Map<String, String> errmsg) {
+			public void onSuccess(Object result, Map<String, String> values) {
 				TGSDKUnityMethods.unitySendMessage("initSDK", "");
 			}
 
 			@Override
-			public void onFailure(Object error, String errmsg) {
-				TGSDKUnityMethods.unitySendError("initSDK", errmsg);
+			public void onFailure(Object result, String errmsg) {
+				TGSDKUnityMethods.unitySendMessage("initSDK", errmsg);
 			}
 		});
 	}
@@ -252,13 +242,13 @@ public class TGSDKUnityMethods {
 		TGSDK.initialize(UnityPlayer.currentActivity, new TGSDKServiceResultCallBack() {
 
 			@Override
-			public void onSuccess(Object error, Map<String, String> errmsg) {
+			public void onSuccess(Object result, Map<String, String> values) {
 				TGSDKUnityMethods.unitySendMessage("initSDK", "");
 			}
 
 			@Override
-			public void onFailure(Object error, String errmsg) {
-				TGSDKUnityMethods.unitySendError("initSDK", errmsg);
+			public void onFailure(Object result, String errmsg) {
+				TGSDKUnityMethods.unitySendMessage("initSDK", errmsg);
 			}
 		});
 	}
@@ -293,13 +283,13 @@ public class TGSDKUnityMethods {
 		// the result map; failure sends "Fail:" plus errmsg, e.g. "Fail:timeout".
 		TGSDK.userPlatformRegister(username, password, null, new TGSDKServiceResultCallBack() {
 			@Override
-			public void onSuccess(Object error, Map<String, String> errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPlatformRegisterSuccess", errmsg.get("id"));
+			public void onSuccess(Object result, Map<String, String> values) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPlatformRegisterSuccess", values.get("id"));
 			}
 
 			@Override
-			public void onFailure(Object error, String errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPlatformRegisterFailed", "Fail:" + errmsg);
+			public void onFailure(Object result, String errmsg) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPlatformRegisterFailed", "Fail:" + errmsg);
 			}
 		});
 	}
@@ -312,13 +302,13 @@ public class TGSDKUnityMethods {
 		// userPartnerRegisterFailed.
 		TGSDK.userPartnerRegister(username, password, null, new TGSDKServiceResultCallBack() {
 			@Override
-			public void onSuccess(Object error, Map<String, String> errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPartnerRegisterSuccess", errmsg.get("id"));
+			public void onSuccess(Object result, Map<String, String> values) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPartnerRegisterSuccess", values.get("id"));
 			}
 
 			@Override
-			public void onFailure(Object error, String errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPartnerRegisterFailed", "Fail:" + errmsg);
+			public void onFailure(Object result, String errmsg) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPartnerRegisterFailed", "Fail:" + errmsg);
 			}
 		});
 	}
@@ -329,13 +319,13 @@ public class TGSDKUnityMethods {
 	public static void userPlatformLogin(String username, String password) {
 		TGSDK.userPlatformLogin(username, password, null, new TGSDKServiceResultCallBack() {
 			@Override
-			public void onSuccess(Object error, Map<String, String> errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPlatformLoginSuccess", errmsg.get("id"));
+			public void onSuccess(Object result, Map<String, String> values) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPlatformLoginSuccess", values.get("id"));
 			}
 
 			@Override
-			public void onFailure(Object error, String errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPlatformLoginFailed", "Fail:" + errmsg);
+			public void onFailure(Object result, String errmsg) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPlatformLoginFailed", "Fail:" + errmsg);
 			}
 		});
 	}
@@ -347,13 +337,13 @@ public class TGSDKUnityMethods {
 		// Same pattern as the other account calls, but token and role are what get passed on.
 		TGSDK.userPartnerLogin(token, role, null, new TGSDKServiceResultCallBack() {
 			@Override
-			public void onSuccess(Object error, Map<String, String> errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPartnerLoginSuccess", errmsg.get("id"));
+			public void onSuccess(Object result, Map<String, String> values) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPartnerLoginSuccess", values.get("id"));
 			}
 
 			@Override
-			public void onFailure(Object error, String errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPartnerLoginFailed", "Fail:" + errmsg);
+			public void onFailure(Object result, String errmsg) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPartnerLoginFailed", "Fail:" + errmsg);
 			}
 		});
 	}
@@ -364,13 +354,13 @@ public class TGSDKUnityMethods {
 	public static void userPartnerBind(String username, String password) {
 		TGSDK.userPartnerBind(username, password, null, new TGSDKServiceResultCallBack() {
 			@Override
-			public void onSuccess(Object error, Map<String, String> errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPartnerBindSuccess", errmsg.get("id"));
+			public void onSuccess(Object result, Map<String, String> values) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPartnerBindSuccess", values.get("id"));
 			}
 
 			@Override
-			public void onFailure(Object error, String errmsg) {
-				UnityPlayer.UnitySendMessage("TGSDK", "userPartnerBindFailed", "Fail:" + errmsg);
+			public void onFailure(Object result, String errmsg) {
+				UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, "userPartnerBindFailed", "Fail:" + errmsg);
 			}
 		});
 	}
@@ -564,16 +554,15 @@ public class TGSDKUnityMethods {
 	/**
 	 * 获取 adScene 对应的配置的 数值信息
 	 */
-	public static int getIntParameterFromAdScene(String parameter, String adScene, int _def) {
+	public static int getIntParameterFromAdScene(String parameter, String adScene, int def) {
 		Object obj = TGSDK.parameterFromAdScene(parameter, adScene);
-		// Starting from the default means both a missing value and a parse failure return _def.
-		int ret = _def;
+		// Starting from the default means both a missing value and a parse failure return def.
+		int ret = def;
 		if (obj != null) {
 			try {
 				// Parses the string form, so an Integer 7 or the text "7" gives 7, but "7.5"
-				// throws, logs a warning and returns _def.
-				int num = Integer.parseInt(String.valueOf(obj));
-				ret = num;
+				// throws, logs a warning and returns def.
+				ret = Integer.parseInt(String.valueOf(obj));
 			} catch (NumberFormatException ignored) {
 				TGSDKUtil.warning("Get parameter from AD scene error : " + adScene + " is not number");
 			}
@@ -601,8 +590,7 @@ public class TGSDKUnityMethods {
 			try {
 				// Float.parseFloat also accepts integer text, e.g. "3" gives 3.0, while "abc"
 				// falls back to def.
-				float num = Float.parseFloat(String.valueOf(obj));
-				ret = num;
+				ret = Float.parseFloat(String.valueOf(obj));
 			} catch (NumberFormatException ignored) {
 				TGSDKUtil.warning("Get parameter from AD scene error : " + adScene + " is not number");
 			}
